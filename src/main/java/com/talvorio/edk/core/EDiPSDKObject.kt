@@ -49,8 +49,11 @@ open class EDiPSDKObject(val unityObjectName: String)
         }
 
         fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
-            for (edipSDKObj in sm_EDiPSDKObjectsArray)
-                edipSDKObj.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            synchronized(sm_EDiPSDKObjectsArray)
+            {
+                for (edipSDKObj in sm_EDiPSDKObjectsArray)
+                    edipSDKObj.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            }
         }
 
         fun unitySendMessage(objectName: String, methodName: String, message: String)
