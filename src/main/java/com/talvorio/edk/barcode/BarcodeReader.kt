@@ -57,9 +57,9 @@ class BarcodeReader(val _unityObjectName: String) : EDiPSDKObject(_unityObjectNa
         // 640x480 needs 307200.
         for (i in 0 until h) {
             for (i2 in 0 until w) {
-                // The signed byte is spread over all four channels, alpha included
-                val b = buff[i * w + i2].toInt()
-                bitmap.setPixel(i2, i, b or ((b shl 24) or (b shl 16) or (b shl 8)))
+                // The unsigned byte is spread over the three colour channels, fully opaque
+                val b = buff[i * w + i2].toInt() and 0xFF
+                bitmap.setPixel(i2, i, b or ((0xFF shl 24) or (b shl 16) or (b shl 8)))
             }
         }
 
