@@ -50,9 +50,7 @@ class StorageAccessFramework(_unityObjectName: String) : EDiPSDKObject(_unityObj
             val inputStream: InputStream? =
                 activity.contentResolver.openInputStream(uri)
             if (inputStream != null) {
-                val bytes = inputStream.readBytes()
-                inputStream.close()
-                bytes
+                inputStream.use { it.readBytes() }
             } else ByteArray(0)
         } catch (ex: Exception) {
             //Todo: log error
