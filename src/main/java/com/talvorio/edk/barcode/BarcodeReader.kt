@@ -55,11 +55,11 @@ class BarcodeReader(val _unityObjectName: String) : EDiPSDKObject(_unityObjectNa
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         // The buffer is read row by row, one byte per pixel, so it needs at least w*h bytes, e.g.
         // 640x480 needs 307200.
-        for (i in 0 until h) {
-            for (i2 in 0 until w) {
+        for (y in 0 until h) {
+            for (x in 0 until w) {
                 // The unsigned byte is spread over the three colour channels, fully opaque
-                val b = buff[i * w + i2].toInt() and 0xFF
-                bitmap.setPixel(i2, i, b or ((0xFF shl 24) or (b shl 16) or (b shl 8)))
+                val b = buff[y * w + x].toInt() and 0xFF
+                bitmap.setPixel(x, y, b or ((0xFF shl 24) or (b shl 16) or (b shl 8)))
             }
         }
 
@@ -68,7 +68,7 @@ class BarcodeReader(val _unityObjectName: String) : EDiPSDKObject(_unityObjectNa
         try {
             // The file goes in the app's folder under external storage, which is created if it
             // does not exist.
-            val path = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + activity.packageName.toString()
+            val path = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + activity.packageName
             val fileName = path + "/" + name
 
             val dirFpiApp = File(path)
