@@ -83,10 +83,10 @@ open class EDiPSDKObject(val unityObjectName: String)
 
     val edipActivity: EDiPActivity
         get() {
-            return (unityActivity) as EDiPActivity
+            return unityActivity as EDiPActivity
         }
     val activity: Activity
         get() {
-            return unityActivity as Activity
+            return unityActivity
         }
 }
